@@ -2,34 +2,38 @@ package com.talteno.whatshide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListView;
-
 import androidx.viewpager.widget.ViewPager;
 
+import com.talteno.whatshide.activities.eternal_FAQActivity;
 import com.talteno.whatshide.activities.eternal_TabsActivity;
+import com.talteno.whatshide.eternal_splash.eternal_ExitActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class TabsActivityTest {
+public class TabsActivityTest extends AppTest {
 
     @Test
-    public void launcherShowsContactsAndGroupsTabs() {
-        Intent launch = org.robolectric.RuntimeEnvironment.getApplication()
-                .getPackageManager().getLaunchIntentForPackage("com.talteno.whatshide");
-        eternal_TabsActivity activity = (eternal_TabsActivity) Robolectric.buildActivity(eternal_TabsActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void launcherShowsContactsAndGroupsTabsWithSearchAndFaq() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        eternal_TabsActivity activity = Robolectric.buildActivity(eternal_TabsActivity.class, launcher).setup().visible().get();
+        settle();
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals("Contacts", pager.getAdapter().getPageTitle(0));
         assertEquals("Groups", pager.getAdapter().getPageTitle(1));
-        assertNotNull((ListView) activity.findViewById(R.id.contactList));
-        assertNotNull((ListView) activity.findViewById(R.id.groupList));
+        assertNotNull(activity.findViewById(R.id.contactList));
+        assertNotNull(activity.findViewById(R.id.groupList));
+        assertNotNull(optionsMenu(activity).findItem(R.id.menu_search).getActionView());
+
+        chooseMenu(activity, "FAQ");
+        Intent faq = nextStarted(activity);
+        assertEquals(eternal_FAQActivity.class.getName(), faq.getComponent().getClassName());
+        assertTrue(screenText(launch(eternal_FAQActivity.class)).contains("What does this app do?"));
+
+        activity.onBackPressed();
+        assertEquals(eternal_ExitActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 }
