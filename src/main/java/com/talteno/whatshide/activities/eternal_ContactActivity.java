@@ -90,6 +90,7 @@ public class eternal_ContactActivity extends AppCompatActivity {
 
         // substring(0, 1) requires a non-empty name, or it throws.
         contactIcon.setText(contact.getName().substring(0, 1).toUpperCase());
+        contactName.setText(contact.getName());
         contactNumber.setText(
                 Helper.getFormattedNumber(contact.getNumber(), "INTERNATIONAL"));
 
