@@ -89,7 +89,11 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T launch(Class<T> screen) throws InterruptedException {
-        T activity = Robolectric.buildActivity(screen).setup().visible().get();
+        return launch(screen, null);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
         settle();
         return activity;
     }
