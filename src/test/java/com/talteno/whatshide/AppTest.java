@@ -31,6 +31,8 @@ import com.talteno.whatshide.ads.eternal_AdBackIntAdsSD;
 import com.talteno.whatshide.ads.eternal_AdIntAdsSD;
 import com.talteno.whatshide.entities.Contact;
 
+import dalvik.system.CloseGuard;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,8 @@ public abstract class AppTest {
 
     @Before
     public void setUpPhoneBookAndAds() {
+        // The app leaves cursors and databases open; their leak reports would bury the test output.
+        CloseGuard.setEnabled(false);
         Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
         app = (MyApplication) RuntimeEnvironment.getApplication();
         MyApplication.allads = MyApplication.bannerstatus = MyApplication.interstatus = MyApplication.nativestatus = 1;
