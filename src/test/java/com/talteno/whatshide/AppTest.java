@@ -154,6 +154,14 @@ public abstract class AppTest {
         settle();
     }
 
+    // The names that a contact list shows, in its order.
+    protected static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.append(((Contact) list.getAdapter().getItem(i)).getName()).append(';');
+        return names.toString();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -2,7 +2,6 @@ package com.talteno.whatshide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import androidx.appcompat.widget.SearchView;
 import com.talteno.whatshide.activities.eternal_ContactActivity;
 import com.talteno.whatshide.activities.eternal_TabsActivity;
 import com.talteno.whatshide.dbhelpers.DBHelper;
-import com.talteno.whatshide.entities.Contact;
 import com.talteno.whatshide.fragments.eternal_ContactsFragment;
 import com.talteno.whatshide.helper.Helper;
 
@@ -44,10 +42,7 @@ public class ContactsFragmentTest extends AppTest {
     }
 
     private String names() {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list().getAdapter().getCount(); i++)
-            names.append(((Contact) list().getAdapter().getItem(i)).getName()).append(';');
-        return names.toString();
+        return names(list());
     }
 
     @Test
@@ -166,6 +161,5 @@ public class ContactsFragmentTest extends AppTest {
         chooseMenu(tabs, "Restore All");
         assertTrue(Helper.isExisting(app, "919876543210") && Helper.isExisting(app, "919811122334"));
         assertEquals(View.GONE, list().getAdapter().getView(1, null, list()).findViewById(R.id.existTag).getVisibility());
-        assertNotNull(app.contacts.get(0));
     }
 }

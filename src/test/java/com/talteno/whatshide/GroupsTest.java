@@ -59,13 +59,6 @@ public class GroupsTest extends AppTest {
         return group;
     }
 
-    private static String names(ListView list) {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            names.append(((Contact) list.getAdapter().getItem(i)).getName()).append(';');
-        return names.toString();
-    }
-
     @Test
     public void createListsTheGroupAndRefusesBlankDuplicateAndTheEleventh() throws Exception {
         tabs = launchTabs();
