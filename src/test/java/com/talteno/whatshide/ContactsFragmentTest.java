@@ -22,6 +22,7 @@ import com.talteno.whatshide.fragments.eternal_ContactsFragment;
 import com.talteno.whatshide.helper.Helper;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,7 +80,9 @@ public class ContactsFragmentTest extends AppTest {
         assertEquals("WhatzApp not installed on System !! ", toast());
     }
 
+    // Native graphics opens the photo file for real, as the start's drawing of the screen does.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rowsTagHiddenContactsAndShowTheirProfilePhoto() throws Exception {
         addToPhoneBook("Asha Verma", "+91 98765 43210");
         store("Asha Verma", "919876543210", "Bilal Khan", "919811122334");
