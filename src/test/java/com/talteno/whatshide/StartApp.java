@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,8 +17,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /**
- * Starts the app as a phone would: the phone book from stubs/phonebook.txt, the launcher intent
- * from the manifest, and each number of -Dpick=... answered as a WhatsApp pick of the Add button.
+ * Starts the app as a phone would: the phone book from stubs/phonebook.txt, WhatsApp's profile
+ * photos from stubs/profile-photos, the launcher intent from the manifest, and each number of
+ * -Dpick=... answered as a WhatsApp pick of the Add button.
  * Writes a picture of the screen and prints where it is. Run it with the README's start command.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,11 +32,14 @@ public class StartApp extends AppTest {
             String[] entry = line.split(",");
             addToPhoneBook(entry[0].trim(), entry[1].trim());
         }
+        File photos = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Profile Photos");
+        photos.mkdirs();
+        for (File photo : new File("stubs/profile-photos").listFiles())
+            Files.copy(photo.toPath(), new File(photos, photo.getName()).toPath());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().visible().get();
-        settle();
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = launch(launcher, launch);
         for (String number : System.getProperty("pick", "").split(",")) {
             if (number.isEmpty())
                 continue;
@@ -43,6 +47,9 @@ public class StartApp extends AppTest {
             pick(activity, number);
             System.out.println("Toast: " + toast());
         }
+        // The list loads profile photos when it opens, so the app is opened again, as a user would, to show them.
+        activity.finish();
+        activity = launch(launcher, launch);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
