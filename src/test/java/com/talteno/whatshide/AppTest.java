@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import phonebook.PhoneBookProvider;
@@ -75,6 +77,13 @@ public abstract class AppTest {
             ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
                     .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number).build());
         RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+    }
+
+    // WhatsApp's profile-photo folder on external storage, where the contacts list looks for <number>.jpg.
+    static File profilePhotos() {
+        File photos = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Profile Photos");
+        photos.mkdirs();
+        return photos;
     }
 
     // Lets the app's background tasks and threads finish and their results reach the screen.

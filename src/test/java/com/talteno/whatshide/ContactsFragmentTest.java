@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -86,9 +85,7 @@ public class ContactsFragmentTest extends AppTest {
     public void rowsTagHiddenContactsAndShowTheirProfilePhoto() throws Exception {
         addToPhoneBook("Asha Verma", "+91 98765 43210");
         store("Asha Verma", "919876543210", "Bilal Khan", "919811122334");
-        File photos = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Profile Photos");
-        photos.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(photos, "919811122334.jpg"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(profilePhotos(), "919811122334.jpg"))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         tabs = launchTabs();

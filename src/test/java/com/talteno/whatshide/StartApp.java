@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
@@ -32,10 +31,8 @@ public class StartApp extends AppTest {
             String[] entry = line.split(",");
             addToPhoneBook(entry[0].trim(), entry[1].trim());
         }
-        File photos = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Profile Photos");
-        photos.mkdirs();
         for (File photo : new File("stubs/profile-photos").listFiles())
-            Files.copy(photo.toPath(), new File(photos, photo.getName()).toPath());
+            Files.copy(photo.toPath(), new File(profilePhotos(), photo.getName()).toPath());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -47,7 +44,8 @@ public class StartApp extends AppTest {
             pick(activity, number);
             System.out.println("Toast: " + toast());
         }
-        // The list loads profile photos when it opens, so the app is opened again, as a user would, to show them.
+        // The list loads profile photos when it opens, so the app is opened again, as a user would,
+        // to show them.
         activity.finish();
         activity = launch(launcher, launch);
         View screen = activity.getWindow().getDecorView();
