@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,12 +57,13 @@ import phonebook.PhoneBookProvider;
 public abstract class AppTest {
 
     protected MyApplication app;
+    protected PhoneBookProvider phoneBook;
 
     @Before
     public void setUpPhoneBookAndAds() {
         // The app leaves cursors and databases open; their leak reports would bury the test output.
         CloseGuard.setEnabled(false);
-        Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
+        phoneBook = Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
         app = (MyApplication) RuntimeEnvironment.getApplication();
         MyApplication.allads = MyApplication.bannerstatus = MyApplication.interstatus = MyApplication.nativestatus = 1;
         MyApplication.interid_constant = "3";
@@ -77,6 +80,11 @@ public abstract class AppTest {
             ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
                     .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number).build());
         RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+    }
+
+    // The stand-in's own database, for what a real phone book does on its own, such as joining raw contacts.
+    protected SQLiteDatabase phoneBookDatabase() {
+        return ReflectionHelpers.getField(phoneBook, "db");
     }
 
     // WhatsApp's profile-photo folder on external storage, where the contacts list looks for <number>.jpg.

@@ -53,6 +53,15 @@ public class ContactActivityTest extends AppTest {
         settle();
         assertFalse(Helper.isExisting(app, "919876543210"));
         assertTrue(Helper.isExisting(app, "919811122334"));
+
+        // Two raw contacts, say from two accounts, that the phone book joins into one contact.
+        addToPhoneBook("Carlos Mendes", "+55 11 91234-5678");
+        addToPhoneBook("Carlos Mendes", "+1 415 555 0132");
+        phoneBookDatabase().execSQL("UPDATE raw_contacts SET contact_id = (SELECT MAX(_id) - 1 FROM raw_contacts) WHERE _id >= (SELECT MAX(_id) - 1 FROM raw_contacts)");
+        open("Carlos Mendes", "5511912345678").findViewById(R.id.delete_restore).performClick();
+        settle();
+        assertFalse(Helper.isExisting(app, "5511912345678"));
+        assertTrue(Helper.isExisting(app, "14155550132"));
     }
 
     @Test

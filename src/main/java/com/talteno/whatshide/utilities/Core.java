@@ -72,7 +72,7 @@ public class Core {
                                             ContactsContract.Data.MIMETYPE + " = ? ",
                                     new String[]{raw_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
 
-                            // Entries left on this raw contact; removing the last one deletes the whole contact
+                            // Entries left on this raw contact; removing the last one deletes the raw contact
                             raw_cnt = allNumbers.getCount() + Helper.getExtraDataCount(raw_id, cr);
                             Log.d("POOJA", "" + allNumbers.getCount());
                             if (allNumbers.moveToFirst()) {
@@ -87,12 +87,12 @@ public class Core {
                                     universal_num = universal_num.replaceAll("\\s", "").replaceAll("\\+", "").replaceAll("\\-", "");
                                     Log.d("POOJA", arrContacts);
                                     if ((arrContacts.equals(phone_num)) | (arrContacts.equals(national_num)) | (arrContacts.equals(universal_num))) {
-                                        // This removes every raw contact under the aggregate
-                                        // contact, not just the current one.
+                                        // This removes the current raw contact only, not the
+                                        // others under the aggregate contact.
                                         if (raw_cnt == 1) {
                                             cr.delete(ContactsContract.RawContacts.CONTENT_URI,
-                                                    ContactsContract.RawContacts.CONTACT_ID + "=?",
-                                                    new String[]{lookupKey});
+                                                    ContactsContract.RawContacts._ID + "=?",
+                                                    new String[]{raw_id});
                                             Log.d("POOJA", "deleted whole contact");
 
                                         } else {
@@ -114,7 +114,7 @@ public class Core {
                                         // Keeps the count current for later matches in the same
                                         // raw contact. With 2 entries that both match, the first
                                         // match removes its row and leaves 1, so the second match
-                                        // deletes the whole contact.
+                                        // deletes the raw contact.
                                         raw_cnt--;
                                     }
                                 } while (allNumbers.moveToNext());
