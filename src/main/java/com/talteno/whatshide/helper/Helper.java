@@ -137,6 +137,10 @@ public class Helper {
                         ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE}, null);
         count += imageCursor.getCount();
 
+        emailCursor.close();
+        addrCursor.close();
+        notesCursor.close();
+        orgCursor.close();
         imageCursor.close();
 
         return count;

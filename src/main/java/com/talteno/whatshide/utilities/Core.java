@@ -118,12 +118,11 @@ public class Core {
                                         raw_cnt--;
                                     }
                                 } while (allNumbers.moveToNext());
-                                allNumbers.close();
                             }
+                            allNumbers.close();
                         } while (rawCursor.moveToNext());
-
-                        rawCursor.close();
                     }
+                    rawCursor.close();
                 } while (cur.moveToNext());
 
             }
