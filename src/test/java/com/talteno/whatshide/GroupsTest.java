@@ -124,6 +124,8 @@ public class GroupsTest extends AppTest {
         chooseMenu(screen, "Add");
         assertEquals(eternal_ChooseContactsActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 
+        members.setItemChecked(0, true);
+        ((ActionMode) ReflectionHelpers.getField(members, "mChoiceActionMode")).finish();
         members.setItemChecked(1, true);
         ActionMode mode = ReflectionHelpers.getField(members, "mChoiceActionMode");
         MenuItem remove = mode.getMenu().findItem(R.id.remove_participant);

@@ -158,7 +158,8 @@ public class eternal_GroupActivity extends AppCompatActivity
 
 			public void onDestroyActionMode(ActionMode mode)
 			{
-
+				// The list clears its checks when the mode closes, so the selection goes with them.
+				contactsToDelete.clear();
 			}
 		});
 
