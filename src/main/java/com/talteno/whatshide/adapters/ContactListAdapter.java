@@ -128,6 +128,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer, F
 				// activity's contacts list holds the filtered rows.
 				contactsData.clear();
 				contactsData.addAll((ArrayList<Contact>) results.values);
+				setUpFastScrollIndex();
 				notifyDataSetChanged();
 			}
 
