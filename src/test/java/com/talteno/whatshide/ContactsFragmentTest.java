@@ -2,6 +2,7 @@ package com.talteno.whatshide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -21,6 +23,8 @@ import com.talteno.whatshide.fragments.eternal_ContactsFragment;
 import com.talteno.whatshide.helper.Helper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.Consumer;
 
 public class ContactsFragmentTest extends AppTest {
 
@@ -105,6 +111,35 @@ public class ContactsFragmentTest extends AppTest {
         search.setQuery("ASH", false);
         settle();
         assertEquals("Asha Verma;Sasha Grey;", names());
+        SectionIndexer index = (SectionIndexer) list().getAdapter();
+        assertEquals("[A, S]", Arrays.toString(index.getSections()));
+        assertEquals(1, index.getPositionForSection(1));
+    }
+
+    // The steps run while the contacts tab's photo loader waits in a phone-book lookup; gives what the loader threw.
+    private Throwable whileThePhotoLoaderWaits(Consumer<ActivityController<eternal_TabsActivity>> steps) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        phoneBookDatabase().beginTransaction();
+        ActivityController<eternal_TabsActivity> controller = Robolectric.buildActivity(eternal_TabsActivity.class).setup();
+        ArrayList<Thread> loaders = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getEnclosingClass() == eternal_ContactsFragment.class)
+                loaders.add(thread);
+        while (loaders.get(0).getState() != Thread.State.TIMED_WAITING)
+            Thread.sleep(10);
+        steps.accept(controller);
+        phoneBookDatabase().endTransaction();
+        loaders.get(0).join(5000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        return thrown[0];
+    }
+
+    @Test
+    public void photoLoaderOutlastsListChangesAndLeavingTheScreen() throws Exception {
+        store("Asha Verma", "919876543210", "Bilal Khan", "919811122334");
+        assertNull(whileThePhotoLoaderWaits(screen -> store("Dana Whitfield", "14155550132")));
+        assertNull(whileThePhotoLoaderWaits(screen -> screen.pause().stop().destroy()));
     }
 
     @Test

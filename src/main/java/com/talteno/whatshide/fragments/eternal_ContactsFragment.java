@@ -136,13 +136,16 @@ public class eternal_ContactsFragment extends Fragment
 
 
     // Loads profile photos and the "exists in phone contacts" flag in the background.
+    // It walks its own copy of the list, and keeps the activity it started from.
     public void setExtraData(ArrayList<Contact> contacts) {
+        final ArrayList<Contact> loading = new ArrayList<>(contacts);
+        final Activity activity = getActivity();
         Thread thread = new Thread()
         {
             @Override
             public void run() {
 
-                for (Contact contact : contacts) {
+                for (Contact contact : loading) {
                     // A profile photo is looked for as "<number>.jpg" in WhatsApp's profile photo
                     // folder on external storage. A missing file leaves the contact's image
                     // unchanged.
@@ -151,12 +154,12 @@ public class eternal_ContactsFragment extends Fragment
                         Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                         contact.setImage(bitmap);
                     }
-                    boolean isExist = Helper.isExisting(getActivity().getBaseContext(), contact.getNumber());
+                    boolean isExist = Helper.isExisting(activity.getBaseContext(), contact.getNumber());
                     contact.setExist(isExist);
                     Log.d("HIDER", "finish 1+");
                     // Each contact triggers its own notify on the UI thread, so photos and flags
                     // appear as they load rather than all at the end.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             contactListAdapter.notifyDataSetChanged();
