@@ -261,7 +261,7 @@ public class eternal_ContactActivity extends AppCompatActivity {
             final FileWriter writer = new FileWriter(file);
             writer.write("BEGIN:VCARD\r\n");
             writer.write("VERSION:3.0\r\n");
-            writer.write("FN:" + contact.getName() + "\n");
+            writer.write("FN:" + contact.getName() + "\r\n");
             writer.write("TEL;TYPE=HOME,VOICE:+" + contact.getNumber() + "\r\n");
             writer.write("END:VCARD\r\n");
             writer.close();
