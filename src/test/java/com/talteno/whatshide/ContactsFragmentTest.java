@@ -122,15 +122,15 @@ public class ContactsFragmentTest extends AppTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
         phoneBookDatabase().beginTransaction();
         ActivityController<eternal_TabsActivity> controller = Robolectric.buildActivity(eternal_TabsActivity.class).setup();
-        ArrayList<Thread> loaders = new ArrayList<>();
+        Thread loader = null;
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread.getClass().getEnclosingClass() == eternal_ContactsFragment.class)
-                loaders.add(thread);
-        while (loaders.get(0).getState() != Thread.State.TIMED_WAITING)
+                loader = thread;
+        while (loader.getState() != Thread.State.TIMED_WAITING)
             Thread.sleep(10);
         steps.accept(controller);
         phoneBookDatabase().endTransaction();
-        loaders.get(0).join(5000);
+        loader.join(5000);
         Thread.setDefaultUncaughtExceptionHandler(null);
         return thrown[0];
     }
