@@ -61,10 +61,10 @@ public class eternal_ChooseContactsActivity extends AppCompatActivity {
        
 
 
-         LinearLayout container = (LinearLayout) findViewById(R.id.banner_container);
+         LinearLayout container = findViewById(R.id.banner_container);
             // The banner is added only when both flags are exactly 1.
             if(MyApplication.allads==1&&MyApplication.bannerstatus==1) ShowBigBannerAds(eternal_ChooseContactsActivity.this, container);
-        contactsListView = (ListView) findViewById(R.id.contactList);
+        contactsListView = findViewById(R.id.contactList);
         contactsListAdapter = new ContactListAdapter(this, sortedContacts, contactsListView);
         contactsListView.setAdapter(contactsListAdapter);
         

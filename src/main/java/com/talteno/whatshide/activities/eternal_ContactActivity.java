@@ -58,7 +58,7 @@ public class eternal_ContactActivity extends AppCompatActivity {
             setUpView(contact);
         }
         
-         LinearLayout container = (LinearLayout) findViewById(R.id.banner_container);
+         LinearLayout container = findViewById(R.id.banner_container);
             if(MyApplication.allads==1&&MyApplication.bannerstatus==1) ShowBigBannerAds(eternal_ContactActivity.this, container);
             
     }
@@ -71,17 +71,17 @@ public class eternal_ContactActivity extends AppCompatActivity {
     }
 
     public void setUpView(final Contact contact) {
-        contactIcon = (TextView) findViewById(R.id.contactIcon);
-        contactName = (TextView) findViewById(R.id.contactName);
-        contactNumber = (TextView) findViewById(R.id.contactNumber);
-        deleteRestore = (Button) findViewById(R.id.delete_restore);
+        contactIcon = findViewById(R.id.contactIcon);
+        contactName = findViewById(R.id.contactName);
+        contactNumber = findViewById(R.id.contactNumber);
+        deleteRestore = findViewById(R.id.delete_restore);
 
         hide = getResources().getString(R.string.hide);
         restore = getResources().getString(R.string.restore);
 
-        bar = (ProgressBar) findViewById(R.id.progressBar);
-        contactImage = (ImageView) findViewById(R.id.contactImage);
-        processing = (TextView) findViewById(R.id.processing);
+        bar = findViewById(R.id.progressBar);
+        contactImage = findViewById(R.id.contactImage);
+        processing = findViewById(R.id.processing);
 
 
         if (contact.getImage() != null) {

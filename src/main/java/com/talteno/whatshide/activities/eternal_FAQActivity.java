@@ -23,7 +23,7 @@ public class eternal_FAQActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.eternal_activity_faq);
-         LinearLayout container = (LinearLayout) findViewById(R.id.banner_container);
+         LinearLayout container = findViewById(R.id.banner_container);
             if(MyApplication.allads==1&&MyApplication.bannerstatus==1) ShowBigBannerAds(eternal_FAQActivity.this, container);
 
     }

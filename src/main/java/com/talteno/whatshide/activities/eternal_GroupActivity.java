@@ -56,8 +56,8 @@ public class eternal_GroupActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eternal_activity_group);
 
-		hide = (Button) findViewById(R.id.hide_all);
-		restore = (Button) findViewById(R.id.restore_all);
+		hide = findViewById(R.id.hide_all);
+		restore = findViewById(R.id.restore_all);
 		contactsToDelete = new ArrayList<>();
 
 		// The launching intent must carry the group under the key "GROUP"; the same key is used
@@ -69,7 +69,7 @@ public class eternal_GroupActivity extends AppCompatActivity
 		// stands after this call.
 		myApplication.listContactsInGroup(group);
 
-		contactsListView = (ListView) findViewById(R.id.contactList);
+		contactsListView = findViewById(R.id.contactList);
 
 		contacts = group.getMembers();
 		// The adapter keeps this same list object, so changes made to it (hide/restore flags,
@@ -102,7 +102,7 @@ public class eternal_GroupActivity extends AppCompatActivity
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
 			{
 				Intent intent = new Intent(eternal_GroupActivity.this.getBaseContext(), eternal_ContactActivity.class);
-				((MyApplication) getApplication()).setSelectedContact(contacts.get(position));
+				myApplication.setSelectedContact(contacts.get(position));
 				startActivity(intent);
 
 			}
@@ -165,7 +165,7 @@ public class eternal_GroupActivity extends AppCompatActivity
 
 
 		/////////////////////////////// ADS ////////////////////
-		LinearLayout lLayout = (LinearLayout) findViewById(R.id.banner_container);
+		LinearLayout lLayout = findViewById(R.id.banner_container);
 		// The banner is loaded only when both the global ad switch and the banner switch are 1.
 		if (MyApplication.allads == 1) {
 		if (MyApplication.bannerstatus == 1) {

@@ -164,11 +164,11 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer, F
 		{
 			holder = new ViewHolder();
 			rowView = inflater.inflate(R.layout.contact_item_layout, null);
-			holder.letter = (TextView) rowView.findViewById(R.id.contactLetter);
-			holder.name = (TextView) rowView.findViewById(R.id.contactName);
-			holder.number = (TextView) rowView.findViewById(R.id.contactNumber);
-			holder.picture = (ImageView) rowView.findViewById(R.id.contactImage);
-			holder.exist = (TextView) rowView.findViewById(R.id.existTag);
+			holder.letter = rowView.findViewById(R.id.contactLetter);
+			holder.name = rowView.findViewById(R.id.contactName);
+			holder.number = rowView.findViewById(R.id.contactNumber);
+			holder.picture = rowView.findViewById(R.id.contactImage);
+			holder.exist = rowView.findViewById(R.id.existTag);
 			rowView.setTag(holder);
 		}
 		else

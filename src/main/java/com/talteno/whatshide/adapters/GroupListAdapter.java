@@ -67,9 +67,9 @@ public class GroupListAdapter extends BaseAdapter implements Filterable{
 			holder=new ViewHolder();
 			rowView = inflater.inflate(R.layout.group_item_layout, null);
 		
-			holder.name=(TextView)rowView.findViewById(R.id.groupName);
-			holder.memberCount=(TextView)rowView.findViewById(R.id.memberCount);
-			holder.picture=(ImageView)rowView.findViewById(R.id.groupImage);
+			holder.name=rowView.findViewById(R.id.groupName);
+			holder.memberCount=rowView.findViewById(R.id.memberCount);
+			holder.picture=rowView.findViewById(R.id.groupImage);
 			rowView.setTag(holder);
 		}
 		

@@ -111,7 +111,7 @@ public class eternal_ContactsFragment extends Fragment
         setUpMenuListView();
 
         LinearLayout ll_banner;
-        ll_banner = (LinearLayout)getView(). findViewById(R.id.banner_container);
+        ll_banner = getView().findViewById(R.id.banner_container);
 
         // A banner is added only when both allads and bannerstatus equal 1.
         if(MyApplication.allads == 1) {
@@ -171,8 +171,8 @@ public class eternal_ContactsFragment extends Fragment
         thread.start();
     }
     public void setUpContactListView() {
-        add = (Button) getView().findViewById(R.id.add);
-        contactListView = (ListView) getView().findViewById(R.id.contactList);
+        add = getView().findViewById(R.id.add);
+        contactListView = getView().findViewById(R.id.contactList);
         contactListAdapter = new ContactListAdapter(getActivity(), contacts, contactListView);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,12 +250,12 @@ public class eternal_ContactsFragment extends Fragment
                 // The long-pressed contact is kept in a field because the menu handlers below run
                 // later and read it from there.
                 contact = (Contact) parent.getItemAtPosition(position);
-                ViewGroup viewGroup = (ViewGroup) getView().findViewById(R.id.menu_layout);
+                ViewGroup viewGroup = getView().findViewById(R.id.menu_layout);
                 Animation bottomUp = AnimationUtils.loadAnimation(getActivity(),
                         R.anim.bottom_up);
 
                 viewGroup.startAnimation(bottomUp);
-                ViewGroup menu = (ViewGroup) getView().findViewById(R.id.menu);
+                ViewGroup menu = getView().findViewById(R.id.menu);
                 menu.setVisibility(View.VISIBLE);
                 ((TextView) getView().findViewById(R.id.menu_header)).setText(contact.getName());
                 ((ListView) getView().findViewById(R.id.menu_list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -344,8 +344,8 @@ public class eternal_ContactsFragment extends Fragment
                                 break;
                             case 3:
                                 View dialogView = getActivity().getLayoutInflater().inflate(R.layout.alert_box_layout, null);
-                                TextView header = (TextView) dialogView.findViewById(R.id.header);
-                                final EditText input = (EditText) dialogView.findViewById(R.id.editBox);
+                                TextView header = dialogView.findViewById(R.id.header);
+                                final EditText input = dialogView.findViewById(R.id.editBox);
                                 input.setHint(contact.getName());
                                 String header_value = "Edit " + Helper.getFormattedNumber(contact.getNumber(), "INTERNATIONAL");
                                 header.setText(header_value);
@@ -380,11 +380,11 @@ public class eternal_ContactsFragment extends Fragment
     }
 
     public void setUpMenuListView() {
-        menuListView = (ListView) getView().findViewById(R.id.menu_list);
+        menuListView = getView().findViewById(R.id.menu_list);
         // The order of R.array.menu must match the position switch in the long-press handler.
         menuListAdapter = new ArrayAdapter(getActivity(), R.layout.menu_item_layout, getResources().getStringArray(R.array.menu));
         menuListView.setAdapter(menuListAdapter);
-        menu = (RelativeLayout) getView().findViewById(R.id.menu);
+        menu = getView().findViewById(R.id.menu);
         // A tap on the overlay outside the list closes the sheet.
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class eternal_ContactsFragment extends Fragment
     public void moveMenuToBottom() {
         Animation bottomDown = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.bottom_down);
-        ViewGroup viewGroup = (ViewGroup) getView().findViewById(R.id.menu_layout);
+        ViewGroup viewGroup = getView().findViewById(R.id.menu_layout);
         viewGroup.startAnimation(bottomDown);
 
         // The sheet is hidden only when the slide-down ends, so the animation stays visible. The
@@ -669,7 +669,7 @@ public class eternal_ContactsFragment extends Fragment
                     // dialog has to be built on the UI thread because this method runs in the
                     // background.
                     if (contactMatch.size() > 1) {
-                        final CharSequence[] names = (CharSequence[]) contactMatch.toArray(new CharSequence[contactMatch.size()]);
+                        final CharSequence[] names = contactMatch.toArray(new CharSequence[contactMatch.size()]);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -83,7 +83,7 @@ public class eternal_GroupFragment extends Fragment {
         setUpGroupListView();
         setUpMenuListView();
 
-        LinearLayout adContainer = (LinearLayout)getView().findViewById(R.id.banner_container);
+        LinearLayout adContainer = getView().findViewById(R.id.banner_container);
         // The banner is added only when both flags equal 1. Any other value, 0 or otherwise,
         // leaves the container empty.
         if (MyApplication.allads == 1 && MyApplication.bannerstatus == 1) {
@@ -117,8 +117,8 @@ public class eternal_GroupFragment extends Fragment {
     }
 
     public void setUpGroupListView() {
-        add = (Button)getView().findViewById(R.id.add);
-        groupListView = (ListView)getView().findViewById(R.id.groupList);
+        add = getView().findViewById(R.id.add);
+        groupListView = getView().findViewById(R.id.groupList);
         groupListAdapter = new GroupListAdapter(getActivity(), groups, groupListView);
 
         add.setOnClickListener(new View.OnClickListener() {
@@ -130,8 +130,8 @@ public class eternal_GroupFragment extends Fragment {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 final View view = inflater.inflate(R.layout.alert_box_layout, null);
 
-                final TextView txtGroupRequest = (TextView)view.findViewById(R.id.header);
-                final EditText groupName = (EditText)view.findViewById(R.id.editBox);
+                final TextView txtGroupRequest = view.findViewById(R.id.header);
+                final EditText groupName = view.findViewById(R.id.editBox);
 
                 groupName.setText("");
                 txtGroupRequest.setText("Enter group name");
@@ -174,7 +174,7 @@ public class eternal_GroupFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Kept in a field rather than a local because the ad callback opens the activity
                 // later and reads it from there.
-                group = (Group) groups.get(position);
+                group = groups.get(position);
 
                 // The counter advances on every tap, even offline or with ads off, so the
                 // interstitial cadence counts all opens.
@@ -221,22 +221,22 @@ public class eternal_GroupFragment extends Fragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Captured as a final local so that the menu actions below act on the group that
                 // was long-pressed.
-                final Group group = (Group) groups.get(position);
+                final Group group = groups.get(position);
 
-                ViewGroup menuLayout = (ViewGroup) getView().findViewById(R.id.menu_layout);
+                ViewGroup menuLayout = getView().findViewById(R.id.menu_layout);
                 final Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
                 // Slides the menu panel up from the bottom while the menu overlay is made visible.
                 menuLayout.startAnimation(slideUp);
 
-                ViewGroup menu = (ViewGroup) getView().findViewById(R.id.menu);
+                ViewGroup menu = getView().findViewById(R.id.menu);
                 menu.setVisibility(View.VISIBLE);
 
                 // Set menu title
-                TextView menuHeader = (TextView) getView().findViewById(R.id.menu_header);
+                TextView menuHeader = getView().findViewById(R.id.menu_header);
                 menuHeader.setText(group.getName());
 
                 // Handle menu list item selection
-                final ListView menuList = (ListView) getView().findViewById(R.id.menu_list);
+                final ListView menuList = getView().findViewById(R.id.menu_list);
                 // The listener is replaced on every long press so the actions target the latest
                 // pressed group. Positions follow the order of R.array.menu_group: 0 opens, 1
                 // deletes, 2 renames.
@@ -305,8 +305,8 @@ public class eternal_GroupFragment extends Fragment {
                             case 2:
                                 LayoutInflater inflater = getActivity().getLayoutInflater();
                                 final View dialogView = inflater.inflate(R.layout.alert_box_layout, null);
-                                final TextView txtDisplayRequest = (TextView)dialogView.findViewById(R.id.header);
-                                final EditText display = (EditText)dialogView.findViewById(R.id.editBox);
+                                final TextView txtDisplayRequest = dialogView.findViewById(R.id.header);
+                                final EditText display = dialogView.findViewById(R.id.editBox);
 
                                 // The current name appears only as a hint and the box starts
                                 // empty, so pressing Rename without typing keeps the old name.
@@ -319,7 +319,7 @@ public class eternal_GroupFragment extends Fragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (!display.getText().toString().trim().equals("")) {
                                                     group.setName(display.getText().toString().trim());
-                                                    ((MyApplication)getActivity().getApplication()).updateGroup(group);
+                                                    myApplication.updateGroup(group);
                                                     groupListAdapter.notifyDataSetChanged();
 
                                                     Toast.makeText(getActivity(), "Contact " + group.getName() + " updated!", Toast.LENGTH_SHORT).show();
@@ -345,13 +345,13 @@ public class eternal_GroupFragment extends Fragment {
 
     public void setUpMenuListView() {
         // Setup the adapter
-        menuListView = (ListView)getView().findViewById(R.id.menu_list);
+        menuListView = getView().findViewById(R.id.menu_list);
         // The order of this string array decides which switch case each menu row triggers.
         menuListAdapter = new ArrayAdapter(getActivity(), R.layout.menu_item_layout, getResources().getStringArray(R.array.menu_group));
         menuListView.setAdapter(menuListAdapter);
 
         // Handles the click on the background, which will dismiss the menu.
-        menu = (RelativeLayout)getView().findViewById(R.id.menu);
+        menu = getView().findViewById(R.id.menu);
         // Tapping the dimmed background outside the panel dismisses the menu with the slide-down
         // animation.
         menu.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class eternal_GroupFragment extends Fragment {
     public void moveMenuToBottom() {
         Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down);
 
-        ViewGroup menuLayout = (ViewGroup) getView().findViewById(R.id.menu_layout);
+        ViewGroup menuLayout = getView().findViewById(R.id.menu_layout);
         menuLayout.startAnimation(slideDown);
 
         // The overlay is hidden only when the animation ends. Hiding it earlier would cut off the

@@ -103,7 +103,7 @@ public class Core {
                                             // and the phone MIME type, so only this one number row
                                             // is removed.
                                             ops.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
-                                                    .withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data._ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? ", new String[]{String.valueOf(raw_id), Number_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
+                                                    .withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data._ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? ", new String[]{raw_id, Number_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
                                                     .build());
                                             cr.applyBatch(
                                                     ContactsContract.AUTHORITY,
