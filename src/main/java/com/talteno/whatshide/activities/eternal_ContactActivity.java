@@ -178,10 +178,10 @@ public class eternal_ContactActivity extends AppCompatActivity {
     public void onBackPressed() {
 
          // Show an interstitial on every interid_constant-th back press
-         eternal_AdBackIntAdsSD.getInstance().adBackClick++;
+         eternal_AdBackIntAdsSD.adBackClick++;
         if (MyApplication.isOnline(eternal_ContactActivity.this)) {
             if (MyApplication.allads == 1 && MyApplication.interstatus == 1) {
-                if (eternal_AdBackIntAdsSD.getInstance().adBackClick % Integer.valueOf(MyApplication.interid_constant) == 0) {
+                if (eternal_AdBackIntAdsSD.adBackClick % Integer.valueOf(MyApplication.interid_constant) == 0) {
 
 
                     // finish() runs from the ad callback, so the screen closes only once the ad
@@ -213,8 +213,7 @@ public class eternal_ContactActivity extends AppCompatActivity {
     class DeleteContact extends AsyncTask <String, Integer, Integer> {
         @Override
         public Integer doInBackground(String... params) {
-            int res1 = new Core().hideContact(getBaseContext(), params[0]);
-            final int res = res1;
+            final int res = new Core().hideContact(getBaseContext(), params[0]);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

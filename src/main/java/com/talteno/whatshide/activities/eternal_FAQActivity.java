@@ -49,9 +49,6 @@ public class eternal_FAQActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }

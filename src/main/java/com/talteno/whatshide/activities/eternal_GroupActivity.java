@@ -178,12 +178,10 @@ public class eternal_GroupActivity extends AppCompatActivity
 
 	/////////////////////////////// ADS ////////////////////
 	public static void ShowBigBannerAds(final Context context, LinearLayout lLayout) {
-		AdView adView;
-		adView = new AdView(context);
+		AdView adView = new AdView(context);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(MyApplication.bannereids);
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 		lLayout.addView(adView);
 	}
 
@@ -216,7 +214,6 @@ public class eternal_GroupActivity extends AppCompatActivity
 					if (MyApplication.isOnline(this)) {
 						if (MyApplication.allads == 1) {
 							if (MyApplication.interstatus == 1) {
-								eternal_AdIntAdsSD.getInstance();
 								// The interstitial shows on every Nth tap, where N is
 								// interid_constant; with N = 3 it shows on taps 3, 6, 9. The
 								// constant must parse to a non-zero integer.
@@ -272,12 +269,10 @@ public class eternal_GroupActivity extends AppCompatActivity
 	public void onBackPressed() {
 		// Uses the same every-Nth scheme as the add button, with its own counter. Every path ends
 		// in finish(); on the ad path, finish() runs in the callback.
-		eternal_AdBackIntAdsSD.getInstance();
 		eternal_AdBackIntAdsSD.adBackClick++;
 		if (MyApplication.isOnline(this)) {
 			if (MyApplication.allads == 1) {
 				if (MyApplication.interstatus == 1) {
-					eternal_AdBackIntAdsSD.getInstance();
 					if (eternal_AdBackIntAdsSD.adBackClick % Integer.valueOf(MyApplication.interid_constant) == 0) {
 						eternal_AdBackIntAdsSD.getInstance().showbackInter(eternal_GroupActivity.this, new eternal_AdBackIntAdsSD.MyCallbackAds() {
 							public void callbackCall() {

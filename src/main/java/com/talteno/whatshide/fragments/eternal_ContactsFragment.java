@@ -77,23 +77,16 @@ public class eternal_ContactsFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.eternal_fragment_contacts, container, false);
-
-        Bundle bundle = getArguments();
-
-        return view;
+        return inflater.inflate(R.layout.eternal_fragment_contacts, container, false);
     }
 
 
     public static void ShowBigBannerAds(Context context, LinearLayout ll_banner) {
 
-        AdView adView;
-        adView = new AdView(context);
+        AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(MyApplication.bannereids);
-        AdRequest adRequest = new AdRequest.Builder().build();
-
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
         ll_banner.addView(adView);
     }
@@ -110,8 +103,7 @@ public class eternal_ContactsFragment extends Fragment
         setExtraData(contacts);
         setUpMenuListView();
 
-        LinearLayout ll_banner;
-        ll_banner = getView().findViewById(R.id.banner_container);
+        LinearLayout ll_banner = getView().findViewById(R.id.banner_container);
 
         // A banner is added only when both allads and bannerstatus equal 1.
         if(MyApplication.allads == 1) {
@@ -194,7 +186,6 @@ public class eternal_ContactsFragment extends Fragment
 
                     if (MyApplication.allads == 1) {
                         if (MyApplication.interstatus == 1) {
-                            eternal_AdIntAdsSD.getInstance();
                             // An interstitial is shown only on every Nth counted tap, where N is
                             // interid_constant; with N = 3, taps 3, 6 and 9 show it.
                             // interid_constant must parse to a non-zero integer, or parseInt or
@@ -272,7 +263,6 @@ public class eternal_ContactsFragment extends Fragment
 
                                     if (MyApplication.allads == 1) {
                                         if (MyApplication.interstatus == 1) {
-                                            eternal_AdIntAdsSD.getInstance();
                                             // adClick is not incremented on this path, so the
                                             // check reuses the count left by the last list tap.
                                             if (eternal_AdIntAdsSD.adClick % Integer.parseInt(MyApplication.interid_constant) == 0) {

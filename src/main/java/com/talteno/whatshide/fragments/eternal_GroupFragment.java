@@ -64,10 +64,7 @@ public class eternal_GroupFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.eternal_fragment_group, container, false);
-        getArguments();
-
-        return rootView;
+        return inflater.inflate(R.layout.eternal_fragment_group, container, false);
     }
 
     @Override
@@ -99,8 +96,7 @@ public class eternal_GroupFragment extends Fragment {
         AdView adView = new AdView(ctx);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(MyApplication.bannereids);
-        AdRequest adRequestBuider = new AdRequest.Builder().build();
-        adView.loadAd(adRequestBuider);
+        adView.loadAd(new AdRequest.Builder().build());
 
         adContainer.addView(adView);
     }
@@ -186,7 +182,7 @@ public class eternal_GroupFragment extends Fragment {
                         // An interstitial shows when the shared counter is a multiple of
                         // interid_constant. With "3", taps 3, 6 and 9 show one. The value must
                         // parse as a non-zero integer, or parseInt or the modulo throws.
-                        if (eternal_AdIntAdsSD.getInstance().adClick % Integer.parseInt(MyApplication.interid_constant) == 0) {
+                        if (eternal_AdIntAdsSD.adClick % Integer.parseInt(MyApplication.interid_constant) == 0) {
                             // The group screen opens only from the callback, after the
                             // interstitial finishes.
                             eternal_AdIntAdsSD.getInstance().showInter(getActivity(), new eternal_AdIntAdsSD.MyCallbackAds() {
@@ -254,7 +250,7 @@ public class eternal_GroupFragment extends Fragment {
                                 if (MyApplication.isOnline(getActivity())) {
                                     if (MyApplication.allads == 1 && MyApplication.interstatus == 1) {
 
-                                        if (eternal_AdIntAdsSD.getInstance().adClick % Integer.parseInt(MyApplication.interid_constant) == 0) {
+                                        if (eternal_AdIntAdsSD.adClick % Integer.parseInt(MyApplication.interid_constant) == 0) {
                                             eternal_AdIntAdsSD.getInstance().showInter(getActivity(), new eternal_AdIntAdsSD.MyCallbackAds() {
                                                 @Override
                                                 public void callbackCall() {

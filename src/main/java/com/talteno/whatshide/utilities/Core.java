@@ -21,13 +21,10 @@ public class Core {
      * lookup afterwards still finds the number, otherwise 200.
      */
     public int hideContact(Context context, String phone_num) {
-        String national_num, universal_num;
-
-        national_num = Helper.getFormattedNumber(phone_num, "NATIONAL");
-        universal_num = Helper.getFormattedNumber(phone_num, "GENERAL");
+        String national_num = Helper.getFormattedNumber(phone_num, "NATIONAL");
+        String universal_num = Helper.getFormattedNumber(phone_num, "GENERAL");
 
         ContentResolver cr = context.getContentResolver();
-        Cursor cur;
         // Looks up both the number as given and its national form, since a contact may be stored
         // in either. A contact found by both lookups is walked once per cursor.
         Cursor[] cursors = new Cursor[2];
@@ -44,8 +41,7 @@ public class Core {
                 null,
                 null);
 
-        MergeCursor mergeCursor = new MergeCursor(cursors);
-        cur=mergeCursor;
+        Cursor cur = new MergeCursor(cursors);
         try {
             if (cur.moveToFirst()) {
                 int raw_cnt;
@@ -135,8 +131,7 @@ public class Core {
             throw e;
         }
         // Success is judged by looking the number up again, not by the delete results.
-        boolean isdeleted = Helper.isExisting(context, phone_num);
-        if (isdeleted)
+        if (Helper.isExisting(context, phone_num))
             return 500;
         else
             return 200;
@@ -184,8 +179,7 @@ public class Core {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean restore = Helper.isExisting(context, contact_num);
-        if (restore)
+        if (Helper.isExisting(context, contact_num))
             return 200;
 
         else
