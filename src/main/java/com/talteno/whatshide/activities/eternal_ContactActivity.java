@@ -242,8 +242,8 @@ public class eternal_ContactActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Integer aBoolean) {
-            super.onPostExecute(aBoolean);
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             deleteRestore.setVisibility(View.VISIBLE);
             bar.setVisibility(View.GONE);
         }
@@ -316,8 +316,8 @@ public class eternal_ContactActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Integer aBoolean) {
-            super.onPostExecute(aBoolean);
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             deleteRestore.setVisibility(View.VISIBLE);
             bar.setVisibility(View.GONE);
         }

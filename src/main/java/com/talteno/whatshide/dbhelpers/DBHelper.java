@@ -238,8 +238,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // The group's own list object is cleared and refilled, so anyone holding a reference to it
         // sees the new members.
-        ArrayList<Contact> backupMembers = g.getMembers();//current members list, refilled below
-        backupMembers.clear();//remove all
+        ArrayList<Contact> members = g.getMembers();//current members list, refilled below
+        members.clear();//remove all
 
         try {
             if (cursor.moveToFirst()) {
@@ -250,20 +250,20 @@ public class DBHelper extends SQLiteOpenHelper {
                     // contacts makes indexOf return -1 and get throw; the catch then closes the
                     // cursor and leaves the member list only partly refilled.
                     Contact inserting = contacts.get(contacts.indexOf(from_list));//look up the full contact object having name
-                    backupMembers.add(inserting);
+                    members.add(inserting);
                 }while (cursor.moveToNext());
             }
             cursor.close();
 
             // Members are sorted by name, ignoring case, to match the order used by listContacts.
-            Collections.sort(backupMembers, new Comparator<Contact>() {
+            Collections.sort(members, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact c, Contact c1) {
                     return c.getName().compareToIgnoreCase(c1.getName());
 
                 }
             });
-            g.setMembers(backupMembers);//set with actual objects
+            g.setMembers(members);//set with actual objects
             db.close();
 
         }catch (Throwable t){

@@ -17,10 +17,10 @@ public class Helper {
 
     /**
      * Formats a number that holds its country code but no leading "+". A number that fails to
-     * parse, or an unknown recipientCountry, comes back unchanged. recipientCountry must not be
+     * parse, or an unknown format, comes back unchanged. format must not be
      * null, because a switch on a null String throws.
      */
-    public static String getFormattedNumber(String number, String recipientCountry){
+    public static String getFormattedNumber(String number, String format){
         // Creates an instance of PhoneNumberUtil
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phnNumberProto = null;
@@ -39,7 +39,7 @@ public class Helper {
 
         // Accepts a PhoneNumber and returns a string representation
         // according to the input number format
-        switch (recipientCountry){
+        switch (format){
             // "GENERAL" returns bare national digits, dropping both the country code and the
             // formatting.
             case "GENERAL":

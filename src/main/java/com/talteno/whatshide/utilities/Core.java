@@ -48,11 +48,11 @@ public class Core {
                 String raw_id;
                 do {
                     // This is the aggregate contact ID, used below as the CONTACT_ID filter.
-                    String lookupKey = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+                    String contactId = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                     Cursor rawCursor = cr.query(ContactsContract.RawContacts.CONTENT_URI,
                             null,
                             ContactsContract.RawContacts.CONTACT_ID + " = ?",
-                            new String[]{lookupKey}, null);
+                            new String[]{contactId}, null);
                     Log.v("RawContact", "Got RawContact Cursor");
 
                     ArrayList<String> raw_contacts = new ArrayList<String>();
@@ -73,16 +73,16 @@ public class Core {
                             Log.d("POOJA", "" + allNumbers.getCount());
                             if (allNumbers.moveToFirst()) {
                                 do {
-                                    String arrContacts = allNumbers.getString(allNumbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                    String rowNumber = allNumbers.getString(allNumbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     // Strips spaces, '+' and '-' so that formats compare equal,
                                     // e.g. "+91 98765-43210" becomes "919876543210". phone_num
                                     // itself is not stripped, so it only matches a row directly if
                                     // it was passed in that form.
-                                    arrContacts = arrContacts.replaceAll("\\s", "").replaceAll("\\+", "").replaceAll("\\-", "");
+                                    rowNumber = rowNumber.replaceAll("\\s", "").replaceAll("\\+", "").replaceAll("\\-", "");
                                     national_num = national_num.replaceAll("\\s", "").replaceAll("\\+", "").replaceAll("\\-", "");
                                     universal_num = universal_num.replaceAll("\\s", "").replaceAll("\\+", "").replaceAll("\\-", "");
-                                    Log.d("POOJA", arrContacts);
-                                    if ((arrContacts.equals(phone_num)) | (arrContacts.equals(national_num)) | (arrContacts.equals(universal_num))) {
+                                    Log.d("POOJA", rowNumber);
+                                    if ((rowNumber.equals(phone_num)) | (rowNumber.equals(national_num)) | (rowNumber.equals(universal_num))) {
                                         // This removes the current raw contact only, not the
                                         // others under the aggregate contact.
                                         if (raw_cnt == 1) {
@@ -92,14 +92,14 @@ public class Core {
                                             Log.d("POOJA", "deleted whole contact");
 
                                         } else {
-                                            String Number_id = allNumbers.getString(allNumbers.getColumnIndex(ContactsContract.Data._ID));
+                                            String number_id = allNumbers.getString(allNumbers.getColumnIndex(ContactsContract.Data._ID));
 
                                             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
                                             // The selection pins down the raw contact, the row ID
                                             // and the phone MIME type, so only this one number row
                                             // is removed.
                                             ops.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
-                                                    .withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data._ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? ", new String[]{raw_id, Number_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
+                                                    .withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data._ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? ", new String[]{raw_id, number_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
                                                     .build());
                                             cr.applyBatch(
                                                     ContactsContract.AUTHORITY,
@@ -123,8 +123,8 @@ public class Core {
 
             }
             cur.close();
-        } catch (Exception IllegalArgumentException) {
-            System.out.println(IllegalArgumentException);
+        } catch (Exception e) {
+            System.out.println(e);
             cur.close();
         } catch (Throwable e) {
             cur.close();
