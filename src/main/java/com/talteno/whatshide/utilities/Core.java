@@ -55,7 +55,6 @@ public class Core {
                             new String[]{contactId}, null);
                     Log.v("RawContact", "Got RawContact Cursor");
 
-                    ArrayList<String> raw_contacts = new ArrayList<String>();
                     if (rawCursor.moveToFirst()) {
                         do {
                             raw_id = rawCursor.getString(rawCursor.getColumnIndex(ContactsContract.RawContacts._ID));
